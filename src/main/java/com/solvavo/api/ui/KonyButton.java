@@ -201,14 +201,14 @@ public class KonyButton extends AppCompatButton implements
 	}
 
 	/**
-	 * The skin is chosen against focus: off-focus while focused, focused while not. Only its
+	 * The skin follows focus: the focus skin while focused, off-focus while not. Only its
 	 * underline flag is used.
 	 */
 	public void setText(String text) {
 		if (hasFocus()) {
-			setUnderlinedText(text, offFocusSkin);
-		} else {
 			setUnderlinedText(text, onFocusSkin);
+		} else {
+			setUnderlinedText(text, offFocusSkin);
 		}
 	}
 
@@ -442,8 +442,7 @@ public class KonyButton extends AppCompatButton implements
 	/**
 	 * When a normal image is set, height is scaled from the measured width by the stored image
 	 * ratio; imageWidth is always the larger side, so a 200x100 image at width 300 gives height
-	 * 150. The second super.onMeasure below then overwrites that value with the framework's own
-	 * result.
+	 * 150.
 	 */
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -454,7 +453,6 @@ public class KonyButton extends AppCompatButton implements
 			height = (imageHeight * width / imageWidth);
 			setMeasuredDimension(getMeasuredWidth(), height);
 		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (KonyMain.DEBUG && KonyMain.enableBox2FlexConversion) {
 			int calMeasuredWidth = getMeasuredWidth();
 			int calMeasuredHeight = getMeasuredHeight();

@@ -1,0 +1,5 @@
+package internal;
+
+public interface ContextMenuListener {
+	void onItemClick(ContextMenuItem item);
+}
