@@ -26,13 +26,10 @@ public class WidgetSkin {
 	private int fontStyle = Typeface.NORMAL;
 	private float textSize = 0;
 
-	public void setDefaultBackground() {
-		hasBackground = true;
-		backgroundColor = null;
-		drawable = null;
-	}
-
-	public void setBackgroundColor(int backgroundColor) {
+	/**
+	 * Asks for a background: this colour, or the platform's default when null.
+	 */
+	public void setBackground(Integer backgroundColor) {
 		hasBackground = true;
 		this.backgroundColor = backgroundColor;
 		drawable = null;

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -29,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -62,7 +66,7 @@ public class KonyButtonTest {
 
 	private static WidgetSkin skin(int background, int text) {
 		WidgetSkin skin = new WidgetSkin();
-		skin.setBackgroundColor(background);
+		skin.setBackground(background);
 		skin.setColor(text);
 		return skin;
 	}
@@ -138,6 +142,16 @@ public class KonyButtonTest {
 		assertEquals(Color.WHITE, textColorIn(android.R.attr.state_focused));
 		assertEquals(Color.WHITE, textColorIn(android.R.attr.state_pressed, android.R.attr.state_enabled));
 		assertEquals(Color.RED, textColorIn(android.R.attr.state_enabled));
+
+		KonyButton platform = new KonyButton(context);
+		Drawable defaultBackground = platform.getBackground();
+		WidgetSkin plain = new WidgetSkin();
+		plain.setBackground(null);
+		platform.setOffFocusSkin(plain);
+		platform.setOnFocusSkin(plain);
+		platform.setOnPressedSkin(plain);
+		platform.applySkin();
+		assertSame(defaultBackground, platform.getBackground());
 	}
 
 	@Test
@@ -164,9 +178,15 @@ public class KonyButtonTest {
 				new int[] { android.R.attr.state_enabled }, 0));
 		assertEquals(PorterDuff.Mode.MULTIPLY, button.getBackgroundTintMode());
 
+		WidgetSkin pressed = skin(Color.BLUE, Color.RED);
+		pressed.setFontStyle(Typeface.BOLD);
+		pressed.setTextSize(20);
+		button.setOnPressedSkin(pressed);
 		button.setTextColorSkin(skin(Color.BLACK, Color.YELLOW));
 		button.setPressed(true);
 		assertEquals(Color.YELLOW, button.getCurrentTextColor());
+		assertTrue(button.getTypeface().isBold());
+		assertEquals(WidgetSkin.dpToPx(20), button.getTextSize(), 0.5f);
 	}
 
 	@Test
@@ -174,7 +194,7 @@ public class KonyButtonTest {
 		WidgetSkin offFocus = skin(Color.BLUE, Color.RED);
 		button.setOffFocusSkin(offFocus);
 		button.applySkin();
-		offFocus.setBackgroundColor(Color.GREEN);
+		offFocus.setBackground(Color.GREEN);
 		button.handleOrientationChange();
 		assertEquals(Color.GREEN, drawn().getPixel(100, 50));
 	}
@@ -251,12 +271,18 @@ public class KonyButtonTest {
 
 	@Test
 	public void imageFromStreamIsDecodedInTheBackground() throws Exception {
-		button.setImageFromStream(new ByteArrayInputStream(png(60, 30)));
+		button.setImageFromStream(new ByteArrayInputStream(png(60, 30)) {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("closed twice");
+			}
+		});
 		for (int i = 0; i < 500 && !(button.getBackground().getCurrent() instanceof BitmapSkinDrawable); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(60, button.getBackground().getIntrinsicWidth());
+		assertEquals("closed twice", ShadowLog.getLogsForTag(KonyButton.TAG).get(0).msg);
 	}
 
 	@Test
