@@ -231,8 +231,8 @@ public class KonyButton extends AppCompatButton implements
 
 	/**
 	 * Builds the background, padding, text colours and tint from the current skins and images. It
-	 * must be re-run after any skin, image or padding change, because the setters only store
-	 * drawables.
+	 * must be re-run after any skin or padding change, setNormalImage(String) or setFocusImage,
+	 * because those setters only store drawables; the bitmap image setters run it themselves.
 	 */
 	public void applySkin() {
 		Rect skinPadding = new Rect();
@@ -414,10 +414,10 @@ public class KonyButton extends AppCompatButton implements
 	public void setNormalImage(Uri imageUri) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bitmap = BitmapLoader.loadBitmap(imageUri, options);
-		recycleImage();
 		if (null == bitmap) {
 			return;
 		} else {
+			recycleImage();
 			imageBitmap = bitmap;
 		}
 		normalImageDrawable = new BitmapSkinDrawable(bitmap);
@@ -436,7 +436,7 @@ public class KonyButton extends AppCompatButton implements
 		if (imageWidth > 0) {
 			hasNormalImage = true;
 		}
-
+		applySkin();
 	}
 
 	/**
@@ -573,13 +573,14 @@ public class KonyButton extends AppCompatButton implements
 
 		@Override
 		public void onPostExecute(Bitmap result) {
-			// The previous bitmap is recycled only on the UI thread, after decoding, and even when
-			// decoding failed.
-			KonyButton.recycleImageOf(KonyButton.this);
+			// The previous bitmap is recycled only on the UI thread, after decoding, and only when
+			// decoding succeeded, just before the new image replaces it in the background.
 			if (result == null) {
 				return;
 			}
+			KonyButton.recycleImageOf(KonyButton.this);
 			setImageWidthandHeight(options, result);
+			imageBitmap = result;
 			applySkin();
 		}
 
@@ -593,7 +594,6 @@ public class KonyButton extends AppCompatButton implements
 		if (imageStream == null) {
 			return;
 		}
-		recycleImage();
 		// The stream is decoded off the UI thread. The task closes the stream once decoding is
 		// done.
 		new ImageLoadTask().execute(imageStream);
@@ -603,12 +603,13 @@ public class KonyButton extends AppCompatButton implements
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
 				imageBytes.length, options);
-		recycleImage();
 		if (null == bitmap) {
 			return;
 		}
+		recycleImage();
 		setImageWidthandHeight(options, bitmap);
 		imageBitmap = bitmap;
+		applySkin();
 	}
 
 	/**
@@ -616,8 +617,6 @@ public class KonyButton extends AppCompatButton implements
 	 * copy that recycleImage may free. The bitmap passed in must not be null.
 	 */
 	public void setImageBitmap(Bitmap bitmap) {
-		recycleImage();
-
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		final byte[] b = stream.toByteArray();
@@ -631,9 +630,10 @@ public class KonyButton extends AppCompatButton implements
 		if (null == bitmap) {
 			return;
 		}
+		recycleImage();
 		setImageWidthandHeight(options, bitmap);
 		imageBitmap = bitmap;
-
+		applySkin();
 	}
 
 	public void setImageWidthandHeight(BitmapFactory.Options options,
@@ -784,14 +784,14 @@ public class KonyButton extends AppCompatButton implements
 	}
 
 	/**
-	 * On API 24 and up, a post from a detached view goes straight to the current thread's looper
-	 * instead of waiting until the view is attached.
+	 * On API 24 and up, a post from a detached view goes straight to the main looper instead of
+	 * waiting until the view is attached.
 	 */
 	@Override
 	public boolean post(Runnable action) {
 		if ((Build.VERSION.SDK_INT >= 24) && !isAttachedToWindow()
 				&& action != null) {
-			postHandler = new Handler(Looper.myLooper());
+			postHandler = new Handler(Looper.getMainLooper());
 			return postHandler.post(action);
 		}
 		return super.post(action);

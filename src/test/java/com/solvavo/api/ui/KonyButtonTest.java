@@ -79,6 +79,11 @@ public class KonyButtonTest {
 		return out.toByteArray();
 	}
 
+	private static void draw(View view) {
+		view.layout(0, 0, 60, 30);
+		view.draw(new Canvas(Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888)));
+	}
+
 	private int measuredHeightAtWidth(int width) {
 		button.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -237,6 +242,9 @@ public class KonyButtonTest {
 		button.applySkin();
 		assertTrue(button.getBackground().getCurrent() instanceof BitmapSkinDrawable);
 		assertEquals(150, measuredHeightAtWidth(300));
+		button.setImageBytes(png(100, 50));
+		draw(button);
+		assertEquals(100, button.getBackground().getIntrinsicWidth());
 
 		KonyButton fromBitmap = new KonyButton(context);
 		Bitmap source = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
@@ -263,21 +271,26 @@ public class KonyButtonTest {
 	@Test
 	public void undecodableImagesChangeNothing() {
 		button.setImageBytes(png(200, 100));
+		button.applySkin();
 		button.setImageBytes(new byte[] { 1, 2, 3 });
 		button.setNormalImage(Uri.fromFile(new File("/nonexistent.png")));
+		draw(button);
 		button.applySkin();
 		assertEquals(200, button.getBackground().getIntrinsicWidth());
 	}
 
 	@Test
 	public void imageFromStreamIsDecodedInTheBackground() throws Exception {
+		button.setImageBytes(png(20, 10));
+		button.applySkin();
 		button.setImageFromStream(new ByteArrayInputStream(png(60, 30)) {
 			@Override
 			public void close() throws IOException {
 				throw new IOException("closed twice");
 			}
 		});
-		for (int i = 0; i < 500 && !(button.getBackground().getCurrent() instanceof BitmapSkinDrawable); i++) {
+		draw(button);
+		for (int i = 0; i < 500 && button.getBackground().getIntrinsicWidth() != 60; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -408,10 +421,19 @@ public class KonyButtonTest {
 	}
 
 	@Test
-	public void postFromADetachedViewRunsOnTheLooper() {
+	public void postFromADetachedViewRunsOnTheLooper() throws Exception {
 		List<String> ran = new ArrayList<>();
 		assertTrue(button.post(() -> ran.add("ran")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ran.size());
+
+		List<Boolean> posted = new ArrayList<>();
+		Thread worker = new Thread(() -> posted.add(button.post(
+				() -> ran.add(Thread.currentThread().getName()))));
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(true), posted);
+		assertEquals(Looper.getMainLooper().getThread().getName(), ran.get(1));
 	}
 }
