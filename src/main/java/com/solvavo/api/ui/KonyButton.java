@@ -168,8 +168,8 @@ public class KonyButton extends AppCompatButton implements
 		}
 	}
 
-	public void setOffFocusBackgroundDrawable(Drawable _drawable) {
-		offFocusDrawable = _drawable;
+	public void setOffFocusBackgroundDrawable(Drawable drawable) {
+		offFocusDrawable = drawable;
 	}
 
 	public void setMargins(int margins[]) {
@@ -550,17 +550,17 @@ public class KonyButton extends AppCompatButton implements
 		}
 
 		@Override
-		public Bitmap doInBackground(InputStream... imageBytes) {
-			Bitmap imagebit = null;
-			if (imageBytes[0] == null) {
+		public Bitmap doInBackground(InputStream... imageStreams) {
+			Bitmap bitmap = null;
+			if (imageStreams[0] == null) {
 				return null;
 			}
-			InputStream inputstream = imageBytes[0];
-			if (inputstream != null) {
-				imagebit = BitmapFactory.decodeStream(inputstream, null,
+			InputStream inputStream = imageStreams[0];
+			if (inputStream != null) {
+				bitmap = BitmapFactory.decodeStream(inputStream, null,
 						options);
 				try {
-					inputstream.close();
+					inputStream.close();
 				} catch (IOException e) {
 					KonyApplication
 							.getKonyLoggerInstance()
@@ -568,7 +568,7 @@ public class KonyButton extends AppCompatButton implements
 									e.getMessage() + "");
 				}
 			}
-			return imagebit;
+			return bitmap;
 		}
 
 		@Override
@@ -619,13 +619,13 @@ public class KonyButton extends AppCompatButton implements
 	public void setImageBitmap(Bitmap bitmap) {
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		final byte[] b = stream.toByteArray();
-		if (b == null || b.length <= 0) {
+		final byte[] jpegBytes = stream.toByteArray();
+		if (jpegBytes == null || jpegBytes.length <= 0) {
 			return;
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		bitmap = BitmapFactory.decodeByteArray(b, 0, b.length, options);
+		bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
 
 		if (null == bitmap) {
 			return;
@@ -1020,13 +1020,13 @@ public class KonyButton extends AppCompatButton implements
 	 * container.
 	 */
 	@Override
-	public boolean performAccessibilityAction(int paramInt,
-											  Bundle paramBundle) {
+	public boolean performAccessibilityAction(int action,
+											  Bundle arguments) {
 		if (!AccessibilityState.accessibilityEnabled)
-			return super.performAccessibilityAction(paramInt, paramBundle);
+			return super.performAccessibilityAction(action, arguments);
 		else {
 			if (isChildOfModelContainer) {
-				return super.performAccessibilityAction(paramInt, paramBundle);
+				return super.performAccessibilityAction(action, arguments);
 			} else {
 				return false;
 			}
