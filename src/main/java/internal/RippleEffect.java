@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 
@@ -24,7 +25,7 @@ public class RippleEffect {
 	 * A new RippleDrawable; without content, a mask keeps the ripple inside the view. Null below API 21.
 	 */
 	public Drawable createDrawable() {
-		if (KonyMain.mSDKVersion < 21) {
+		if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
 			return null;
 		}
 		Drawable mask = content == null ? new ColorDrawable(Color.WHITE) : null;

@@ -118,7 +118,7 @@ public class KonyButton extends AppCompatButton implements
 		buttonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		setOnCreateContextMenuListener(this);
-		if (KonyMain.mSDKVersion > 14) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setDrawingCacheEnabled(true);
 		}
 	}
@@ -789,7 +789,7 @@ public class KonyButton extends AppCompatButton implements
 	 */
 	@Override
 	public boolean post(Runnable action) {
-		if ((Build.VERSION.SDK_INT >= 24) && !isAttachedToWindow()
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && !isAttachedToWindow()
 				&& action != null) {
 			postHandler = new Handler(Looper.getMainLooper());
 			return postHandler.post(action);
@@ -904,15 +904,15 @@ public class KonyButton extends AppCompatButton implements
 	}
 
 	public void setAccessibilityHint(String accessibilityHint) {
-		if (KonyMain.mSDKVersion > 3) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if (accessibilityHint != null) {
 				setContentDescription(accessibilityHint);
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 
 			} else {
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					setContentDescription("");
