@@ -456,7 +456,7 @@ public class KonyButton extends AppCompatButton implements
 		if (KonyMain.DEBUG && KonyMain.enableBox2FlexConversion) {
 			int calMeasuredWidth = getMeasuredWidth();
 			int calMeasuredHeight = getMeasuredHeight();
-			float lineCount = getLineCount();
+			int lineCount = getLineCount();
 			if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
 				needsRemeasure = true;
 			}
@@ -477,16 +477,12 @@ public class KonyButton extends AppCompatButton implements
 					// For wrapped text under an EXACTLY width, the height is rebuilt from the line
 					// count. With 3 lines, an unconstrained height of 40 and a line height of 20,
 					// the result is 3*40 - 2*(40-20) = 80.
-					singleLineHeight = (((int) lineCount) * getMeasuredHeight())
-							- (((int) (lineCount - 1)) * (singleLineHeight - getLineHeight()));
+					singleLineHeight = (lineCount * getMeasuredHeight())
+							- ((lineCount - 1) * (singleLineHeight - getLineHeight()));
 					maxMeasuredWidth = calMeasuredWidth;
 				}
 			}
 			int extraPadding = 0;
-			if (defaultBackground != null) {
-				Rect padding = new Rect();
-				defaultBackground.getPadding(padding);
-			}
 			if (contentDimensions != null) {
 				if (scaledPadding == null) {
 					if (defaultBackground != null) {
@@ -578,7 +574,7 @@ public class KonyButton extends AppCompatButton implements
 			if (result == null) {
 				return;
 			}
-			KonyButton.recycleImageOf(KonyButton.this);
+			recycleImage();
 			setImageWidthandHeight(options, result);
 			imageBitmap = result;
 			applySkin();
@@ -949,14 +945,10 @@ public class KonyButton extends AppCompatButton implements
 	public void determinePadding(int containerWeight) {
 		currentPaddingPercent = containerWeight;
 		if (padding != null && scaledPadding != null) {
-			int left = padding.left;
-			int top = padding.top;
-			int right = padding.right;
-			int bottom = padding.bottom;
-			scaledPadding.left = left * containerWeight / 100;
-			scaledPadding.top = top * containerWeight / 100;
-			scaledPadding.right = right * containerWeight / 100;
-			scaledPadding.bottom = bottom * containerWeight / 100;
+			scaledPadding.left = padding.left * containerWeight / 100;
+			scaledPadding.top = padding.top * containerWeight / 100;
+			scaledPadding.right = padding.right * containerWeight / 100;
+			scaledPadding.bottom = padding.bottom * containerWeight / 100;
 		}
 		applySkin();
 	}
